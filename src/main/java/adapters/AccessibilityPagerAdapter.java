@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import fragments.accessibility.CarFragment;
-import fragments.accessibility.CyclingFragment;
-import fragments.accessibility.PublicTransportFragment;
+import fragments.accessibility.RentBikeFragment;
+import fragments.accessibility.TransportFundFragment;
 import fragments.accessibility.WalkingFragment;
 
 /**
@@ -33,10 +33,10 @@ public class AccessibilityPagerAdapter extends FragmentPagerAdapter{
                 fragment = new WalkingFragment();
                 break;
             case 1:
-                fragment = new CyclingFragment();
+                fragment = new RentBikeFragment();
                 break;
             case 2:
-                fragment = new PublicTransportFragment();
+                fragment = new TransportFundFragment();
                 break;
             case 3:
                 fragment = new CarFragment();

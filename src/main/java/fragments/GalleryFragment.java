@@ -17,6 +17,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.parse.ConfigCallback;
+import com.parse.ParseConfig;
+import com.parse.ParseException;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
@@ -32,8 +35,8 @@ import mt.org.ksu.ksu.R;
 public class GalleryFragment extends Fragment {
 
     /**
-     * Graph API feed query; limit=100 caps one request, so only posts among the newest hundred can
-     * appear.
+     * Graph API feed query, replaced by the backend config's facebookPageFeed when it is set;
+     * limit=100 caps one request, so only posts among the newest hundred can appear.
      */
     private String facebookFeed = "https://graph.facebook.com/153097208094311/feed?limit=100&offset=0&&access_token=YOUR_ACCESS_TOKEN";
     /**
@@ -80,7 +83,19 @@ public class GalleryFragment extends Fragment {
 
         galleryProgressWheel = (ProgressWheel) view.findViewById(R.id.gallery_progress_bar);
         // The progress wheel stays visible until a successful response replaces it with the grid.
-        getImages();
+        // As in NewsFragment, the feed address is read from the remote config first; a missing key
+        // or a config error keeps the fixed feed URL.
+        ParseConfig.getInBackground(new ConfigCallback() {
+            @Override
+            public void done(ParseConfig config, ParseException e) {
+                if (e == null && config.getString("facebookPageFeed") != null) {
+                    facebookFeed = config.getString("facebookPageFeed");
+                }
+                if (getActivity() != null) {
+                    getImages();
+                }
+            }
+        });
 
         return view;
     }
@@ -111,9 +126,9 @@ public class GalleryFragment extends Fragment {
                                         } else {
                                             postMessage = null;
                                         }
-                                        // The picture link is the Graph base, then the object id,
-                                        // then "/picture".
-                                        postImageLink = "https://graph.facebook.com/" + postId + "/picture";
+                                        // The picture link is the feed's scheme and host, then the
+                                        // object id, then "/picture".
+                                        postImageLink = Uri.parse(facebookFeed).getScheme() + "://" + Uri.parse(facebookFeed).getAuthority() + "/" + postId + "/picture";
                                         // Every kept post must carry status_type; a missing field
                                         // throws here.
                                         postType = post.get("status_type").getAsString();

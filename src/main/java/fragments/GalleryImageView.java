@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -79,7 +80,7 @@ public class GalleryImageView extends Fragment {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
-                        imageView.setImageUri(getActivity().getCacheDir() + "ksugallery.jpg");
+                        imageView.setImage(ImageSource.uri(getActivity().getCacheDir() + "ksugallery.jpg"));
                     }
                 });
 

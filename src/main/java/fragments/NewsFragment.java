@@ -165,9 +165,10 @@ public class NewsFragment extends Fragment {
     }
 
     public void getNews() {
-        // Each fetch starts a new list and a new stipend entry, so posts from an earlier load are
-        // not repeated.
+        // Each fetch starts new lists and a new stipend entry, so posts and stipend dates from an
+        // earlier load are not repeated.
         newsArrayList = new ArrayList<>();
+        stipendArrayList = new ArrayList<>();
         stipendNews = new News();
 
         //First, lets make the stipend var
@@ -259,7 +260,7 @@ public class NewsFragment extends Fragment {
                                                         } catch (java.text.ParseException e1) {
                                                             e1.printStackTrace();
                                                         }
-                                                        postImageLink = "https://graph.facebook.com/" + postId + "/picture";
+                                                        postImageLink = Uri.parse(facebookFeed).getScheme() + "://" + Uri.parse(facebookFeed).getAuthority() + "/" + postId + "/picture";
                                                         postType = post.get("status_type").getAsString();
                                                         newsArrayList.add(new News(postId, postMessage, postDate, postImageLink, postType));
                                                     }

@@ -85,7 +85,7 @@ public class RentBikeFragment extends Fragment
                         .positiveText("Next")
                         .negativeText("Cancel")
                         .autoDismiss(false)
-                        .customView(R.layout.dialog_id)
+                        .customView(R.layout.dialog_id, true)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {

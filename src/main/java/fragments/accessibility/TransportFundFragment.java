@@ -105,7 +105,7 @@ public class TransportFundFragment extends Fragment {
                     // text. onPositive and onNegative dismiss it themselves.
                     new MaterialDialog.Builder(getActivity())
                             .title("Enter ID Number")
-                            .customView(R.layout.dialog_id)
+                            .customView(R.layout.dialog_id, true)
                             .positiveColorRes(R.color.ksu)
                             .positiveText("Apply")
                             .autoDismiss(false)

@@ -1,0 +1,39 @@
+// Parse server for the app: started by start.sh from this folder (files go to ./files, logs to ./logs).
+// package.json pins router 2.2.0 (parse-server loads router/lib/layer itself; with router 2.3.0 its /batch answers 500).
+const nodemailer = require('nodemailer');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+
+process.chdir(__dirname); // the files adapter writes to ./files
+const env = process.env;
+const port = Number(env.PARSE_PORT || 1337);
+const smtp = nodemailer.createTransport({
+  host: env.SMTP_HOST || '127.0.0.1',
+  port: Number(env.SMTP_PORT || 3025),
+  secure: false,
+  ignoreTLS: true,
+});
+
+ParseServer.startApp({
+  appId: 'ksu',
+  masterKey: 'ksu-master',
+  clientKey: 'ksu-client',
+  appName: 'KSU',
+  databaseURI: env.DATABASE_URI || 'postgres://ksu:ksu@127.0.0.1:5433/ksu',
+  port,
+  host: '127.0.0.1',
+  mountPath: '/parse',
+  serverURL: `http://127.0.0.1:${port}/parse`,
+  publicServerURL: `http://127.0.0.1:${port}/parse`,
+  filesAdapter: new FSFilesAdapter(),
+  allowClientClassCreation: true,
+  emailAdapter: {
+    // parse-server does not wait for sendMail: a failure is logged, never thrown
+    sendMail: ({ to, subject, text }) =>
+      smtp.sendMail({ from: env.MAIL_FROM || 'noreply@ksu.localhost', to, subject, text })
+        .catch(e => console.error('sendMail to ' + to + ' failed: ' + e.message)),
+  },
+}).catch(e => {
+  console.error(e);
+  process.exit(1);
+});

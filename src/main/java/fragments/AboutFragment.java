@@ -1,0 +1,59 @@
+package fragments;
+
+import adapters.AboutPagerAdapter;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import mt.org.ksu.ksu.R;
+
+/**
+ * The About section: the four tabs of AboutPagerAdapter in a ViewPager with its tab strip.
+ */
+public class AboutFragment extends Fragment {
+
+    private ViewPager aboutViewPager;
+
+    private OnFragmentInteractionListener mListener;
+
+    public AboutFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+        aboutViewPager = (ViewPager) view.findViewById(R.id.about_view_pager);
+        // The tabs are nested fragments, so they belong to this fragment's child manager.
+        aboutViewPager.setAdapter(new AboutPagerAdapter(getChildFragmentManager()));
+        return view;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            mListener = (OnFragmentInteractionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    public interface OnFragmentInteractionListener {
+        public void onFragmentInteraction(Uri uri);
+    }
+}

@@ -1,0 +1,20 @@
+package fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import mt.org.ksu.ksu.R;
+
+/**
+ * Shown in place of a section that needs the network while there is no connection.
+ */
+public class NoInternetFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_no_internet, container, false);
+    }
+}
