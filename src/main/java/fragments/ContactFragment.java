@@ -211,7 +211,7 @@ public class ContactFragment extends Fragment {
                         public Void doInBackground(Void... arg) {
                             // Toast.makeText needs a Looper on the calling thread, and this worker
                             // thread has none by default.
-                            Looper.prepare();
+                            if (Looper.myLooper() == null) Looper.prepare();
                             mail.setTo(getResources().getStringArray(R.array.mail_to));
                             mail.setFrom(getString(R.string.mail_from));
                             mail.setSubject(subjectContent);

@@ -157,7 +157,7 @@ public class ApplyLaptopFragment extends Fragment implements DatePickerDialog.On
 
                 // Toast.makeText needs a Looper on the calling thread. Without this, the result
                 // toasts below would throw on the worker thread.
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
 
                 ParseUser user = ParseUser.getCurrentUser();
                 String subjectContent = "Device Booking";

@@ -106,7 +106,7 @@ public class ApplyTogaFragment extends Fragment {
 
                         // Toast.makeText needs a Looper on the calling thread. Without this, the
                         // result toasts below would throw on the worker thread.
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) Looper.prepare();
 
                         ParseUser user = ParseUser.getCurrentUser();
                         String subjectContent = "Toga Booking";
