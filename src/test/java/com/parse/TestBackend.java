@@ -72,13 +72,7 @@ public final class TestBackend {
 
     /** Forgets Parse's static state so the next Parse.initialize starts afresh. */
     public static void resetParse() {
-        try {
-            Parse.destroy();
-        } catch (NullPointerException e) {
-            // its command cache had no connectivity notifier (ACCESS_NETWORK_STATE not granted under Robolectric),
-            // so it started nothing; destroy() dropped it before failing: run again to reset the plugins
-            Parse.destroy();
-        }
+        Parse.destroy();
     }
 
     private static List<String> ids(String json) {
