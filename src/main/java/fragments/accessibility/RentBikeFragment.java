@@ -2,6 +2,7 @@ package fragments.accessibility;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -161,6 +162,8 @@ public class RentBikeFragment extends Fragment
         AsyncTask<Void, Void, Void> sendMail = new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... arg) {
+                // Toast.makeText needs a Looper on the calling thread.
+                if (Looper.myLooper() == null) Looper.prepare();
 
                 //get current user
                 ParseUser user = ParseUser.getCurrentUser();

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -170,6 +171,8 @@ public class TransportFundFragment extends Fragment {
                                                     AsyncTask<Void, Void, Void> sendMail = new AsyncTask<Void, Void, Void>() {
                                                         @Override
                                                         public Void doInBackground(Void... arg) {
+                                                            // Toast.makeText needs a Looper on the calling thread.
+                                                            if (Looper.myLooper() == null) Looper.prepare();
                                                             String subjectContent = "Transport Fund";
                                                             String bodyContent = "Dear " + user.getString("name") + "," +
                                                                     "\n\n" +

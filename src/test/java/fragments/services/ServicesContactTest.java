@@ -99,20 +99,24 @@ public class ServicesContactTest {
         ((EditText) view(id)).setText(text);
     }
 
-    /** Opens Services, shows tab i and waits for its text and button. */
-    private TextView tab(int i, int contentId, int buttonId) {
-        assertTrue(drawer(4) instanceof ServicesFragment);
+    /** Opens Services, shows tab i and waits for its text and button; returns the tab's view. */
+    private View tab(int i, int buttonId) {
+        Fragment services = drawer(4);
+        assertTrue(services instanceof ServicesFragment);
         ((ViewPager) view(R.id.services_view_pager)).setCurrentItem(i, false);
+        View page = services.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.services_view_pager + ":" + i).getView();
         // tab 3 is made only now, so its query is still out and its button hidden
-        if (i == 3) assertEquals(View.GONE, view(buttonId).getVisibility());
-        TestBackend.waitUntil(() -> view(buttonId).getVisibility() == View.VISIBLE);
-        return view(contentId);
+        if (i == 3) assertEquals(View.GONE, page.findViewById(buttonId).getVisibility());
+        TestBackend.waitUntil(() -> page.findViewById(buttonId).getVisibility() == View.VISIBLE);
+        return page;
     }
 
     private Fragment form(int i, int contentId, int buttonId) {
         String type = new String[]{"toga", "venue", "laptop", "van"}[i];
-        assertEquals("About " + type, tab(i, contentId, buttonId).getText().toString());
-        view(buttonId).performClick();
+        View page = tab(i, buttonId);
+        assertEquals("About " + type, ((TextView) page.findViewById(contentId)).getText().toString());
+        page.findViewById(buttonId).performClick();
         return shown();
     }
 
@@ -199,14 +203,14 @@ public class ServicesContactTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Login", dialogTitle());
 
-        tab(0, R.id.toga_content_text_view, R.id.toga_button);
-        view(R.id.toga_button).performClick();
+        View toga = tab(0, R.id.service_button);
+        toga.findViewById(R.id.service_button).performClick();
         assertEquals("Not signed in", dialogTitle());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Login", dialogTitle());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        view(R.id.toga_button).performClick();
+        toga.findViewById(R.id.service_button).performClick();
         assertEquals("No Internet Connection", dialogTitle());
         drawer(7);
         view(R.id.contact_send_button).performClick();
@@ -217,7 +221,7 @@ public class ServicesContactTest {
     @Test
     public void togaChoiceIsMailedAndFormReturnsToServices() throws Exception {
         logIn();
-        assertTrue(form(0, R.id.toga_content_text_view, R.id.toga_button) instanceof ApplyTogaFragment);
+        assertTrue(form(0, R.id.service_content_text_view, R.id.service_button) instanceof ApplyTogaFragment);
         assertEquals("Contact Number: 79001122", ((TextView) view(R.id.toga_contact_number)).getText().toString());
         view(R.id.toga_sash_radio).performClick();
         submit(R.id.toga_submit_button);
@@ -230,7 +234,7 @@ public class ServicesContactTest {
     @Test
     public void venueFieldsAreCheckedInOrderThenDateAndTimeAreMailed() throws Exception {
         logIn();
-        assertTrue(form(1, R.id.venues_content_text_view, R.id.venues_button) instanceof ApplyVenuesFragment);
+        assertTrue(form(1, R.id.service_content_text_view, R.id.service_button) instanceof ApplyVenuesFragment);
         type(R.id.venues_contact_number, "12345");
         submit(R.id.venue_submit_button);
         assertEquals("Invalid Contact Number", ((EditText) view(R.id.venues_contact_number)).getError());
@@ -259,7 +263,7 @@ public class ServicesContactTest {
     @Test
     public void deviceNeedsAnIdThenDateTimeAndTypeAreMailed() throws Exception {
         logIn();
-        assertTrue(form(2, R.id.laptops_content_text_view, R.id.laptops_button) instanceof ApplyLaptopFragment);
+        assertTrue(form(2, R.id.service_content_text_view, R.id.service_button) instanceof ApplyLaptopFragment);
         submit(R.id.laptop_submit_button);
         assertEquals("Invalid ID Number", ((TextView) view(R.id.laptops_helper_text)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("datepicker"));
