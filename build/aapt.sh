@@ -17,7 +17,7 @@ unpack() { # aar-file classes-dir
         mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$2"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$2" 2> >(grep -v 'excluded filename not matched' >&2)
     done
     true
 }

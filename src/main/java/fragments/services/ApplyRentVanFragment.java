@@ -2,6 +2,7 @@ package fragments.services;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -178,6 +179,8 @@ public class ApplyRentVanFragment extends Fragment implements DatePickerDialog.O
 
                     @Override
                     public Void doInBackground(Void... params) {
+                        // Toast.makeText needs a Looper on the calling thread.
+                        if (Looper.myLooper() == null) Looper.prepare();
 
                         ParseUser user = ParseUser.getCurrentUser();
                         String subjectContent = "Rent-a-Van";

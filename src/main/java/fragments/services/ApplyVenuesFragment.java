@@ -3,6 +3,7 @@ package fragments.services;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -158,6 +159,8 @@ public class ApplyVenuesFragment extends Fragment implements DatePickerDialog.On
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... arg0) {
+                // Toast.makeText needs a Looper on the calling thread.
+                if (Looper.myLooper() == null) Looper.prepare();
                 String subjectContent = "Venue Booking";
                 // Hour and minute are not zero-padded, so 9:05 on 3 March 2015 prints as "9:5
                 // 3/3/2015".
