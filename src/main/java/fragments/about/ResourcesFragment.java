@@ -2,54 +2,17 @@ package fragments.about;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.text.Html;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.parse.FindCallback;
-import com.parse.ParseException;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
-import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.List;
-
-import mt.org.ksu.ksu.R;
 
 /**
  * Shows the resources text of the About row with type "resources".
  */
-public class ResourcesFragment extends Fragment {
-    TextView resourcesContentTextView;
-    ProgressWheel resourcesProgressWheel;
+public class ResourcesFragment extends AboutTabFragment {
 
     private OnFragmentInteractionListener mListener;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_resources, container, false);
-        resourcesContentTextView = (TextView) view.findViewById(R.id.resources_content_text_view);
-        resourcesProgressWheel = (ProgressWheel) view.findViewById(R.id.resources_progress_wheel);
-        resourcesProgressWheel.setVisibility(View.VISIBLE);
-        ParseQuery<ParseObject> query = ParseQuery.getQuery("About");
-        query.whereEqualTo("type", "resources");
-        query.findInBackground(new FindCallback<ParseObject>() {
-            @Override
-            public void done(List<ParseObject> parseObjects, ParseException e) {
-                if (e == null) {
-                    // Only the first About row of this type is used.
-                    resourcesContentTextView.setText(Html.fromHtml(parseObjects.get(0).getString("HTML")));
-                    resourcesProgressWheel.setVisibility(View.GONE);
-                } else {
-                    e.printStackTrace();
-                }
-            }
-        });
-        return view;
+    protected String getType() {
+        return "resources";
     }
 
     @Override

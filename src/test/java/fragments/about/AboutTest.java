@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -158,11 +159,18 @@ public class AboutTest {
     @Test
     public void councilAndResourcesShowTheirText() {
         openTab(1);
-        TestBackend.waitUntil(() -> text(R.id.council_content_text_view).length() > 0);
-        assertEquals("council office", text(R.id.council_content_text_view).trim());
+        assertEquals("council office", tabText(1));
         ((ViewPager) activity.findViewById(R.id.about_view_pager)).setCurrentItem(3, false);
-        TestBackend.waitUntil(() -> activity.findViewById(R.id.resources_content_text_view) != null
-                && text(R.id.resources_content_text_view).length() > 0);
-        assertEquals("resources office", text(R.id.resources_content_text_view).trim());
+        assertEquals("resources office", tabText(3));
+    }
+
+    /** Waits for the text of the About tab at this position. */
+    private String tabText(int position) {
+        Fragment about = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        TextView content = (TextView) about.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.about_view_pager + ":" + position)
+                .getView().findViewById(R.id.about_tab_content_text_view);
+        TestBackend.waitUntil(() -> content.length() > 0);
+        return content.getText().toString().trim();
     }
 }
