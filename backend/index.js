@@ -1,4 +1,6 @@
 // Parse server for the app: started by start.sh from this folder (files go to ./files, logs to ./logs).
+// Its cloud function sendMail sends the app's request mails as the union's mail account (MAIL_USER,
+// MAIL_PASSWORD): the account's password is a setting of this server and never ships with the app.
 // package.json pins router 2.2.0 (parse-server loads router/lib/layer itself; with router 2.3.0 its /batch answers 500).
 const nodemailer = require('nodemailer');
 const { ParseServer } = require('parse-server');
@@ -12,6 +14,13 @@ const smtp = nodemailer.createTransport({
   port: Number(env.SMTP_PORT || 3025),
   secure: false,
   ignoreTLS: true,
+});
+const account = nodemailer.createTransport({
+  host: env.SMTP_HOST || '127.0.0.1',
+  port: Number(env.SMTP_PORT || 3025),
+  secure: false,
+  ignoreTLS: true,
+  auth: { user: env.MAIL_USER || 'app@ksu.org.mt', pass: env.MAIL_PASSWORD || 'ksu-mail' },
 });
 
 ParseServer.startApp({
@@ -27,6 +36,11 @@ ParseServer.startApp({
   publicServerURL: `http://127.0.0.1:${port}/parse`,
   filesAdapter: new FSFilesAdapter(),
   allowClientClassCreation: true,
+  // answers false when the mail server refuses the login or the mail
+  cloud: Parse => Parse.Cloud.define('sendMail', ({ params }) =>
+    account.sendMail({ from: params.from, to: params.to, subject: params.subject, text: params.body })
+      .then(() => true, e => (console.error('sendMail failed: ' + e.message), false)),
+    { requireUser: true }),
   emailAdapter: {
     // parse-server does not wait for sendMail: a failure is logged, never thrown
     sendMail: ({ to, subject, text }) =>

@@ -1,9 +1,10 @@
-// SMTP server for runs of the app (tests use their own): accepts every mail on 127.0.0.1:3025 and logs it.
+// SMTP server for runs of the app (tests use their own): accepts every login and mail on 127.0.0.1:3025 and logs it.
 const { SMTPServer } = require('smtp-server');
 
 const port = Number(process.env.SMTP_PORT || 3025);
 new SMTPServer({
   authOptional: true,
+  onAuth: (auth, session, callback) => callback(null, { user: auth.username }),
   disabledCommands: ['STARTTLS'],
   onData(stream, session, callback) {
     let mail = '';

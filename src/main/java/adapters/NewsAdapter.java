@@ -127,6 +127,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                         .getDimension(R.dimen.shared_story_image_width);
 
                 newsViewHolder.imageView.getHeight();
+            } else {
+                // A recycled card may have shown a shared story: back to news_item's own image.
+                newsViewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                newsViewHolder.imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                newsViewHolder.imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
     }

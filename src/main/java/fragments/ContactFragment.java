@@ -1,13 +1,13 @@
 package fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -199,41 +199,40 @@ public class ContactFragment extends Fragment {
 
                     // Take content from edittexts
                     subjectContent = subjectEditText.getText().toString();
-                    // Subject and body are copied on the main thread before the task starts. The
-                    // background thread only uses these copies.
+                    // Subject and body are copied on the main thread before the task starts.
                     bodyContent = bodyEditText.getText().toString();
 
                     // declare object to send mail
-                    final Mail mail = new Mail(getString(R.string.mail_from),getString(R.string.mail_password));
+                    final Mail mail = new Mail();
+                    // Filled here on the main thread: the task may run after the screen is left
+                    // or after another send has overwritten the copies above.
+                    mail.setTo(getResources().getStringArray(R.array.mail_to));
+                    mail.setFrom(getString(R.string.mail_from));
+                    mail.setSubject(subjectContent);
+                    mail.setBody(bodyContent);
+                    final Context context = getActivity().getApplicationContext();
 
-                    new AsyncTask<Void,Void,Void>(){
+                    new AsyncTask<Void,Void,Boolean>(){
                         @Override
-                        public Void doInBackground(Void... arg) {
-                            // Toast.makeText needs a Looper on the calling thread, and this worker
-                            // thread has none by default.
-                            if (Looper.myLooper() == null) Looper.prepare();
-                            mail.setTo(getResources().getStringArray(R.array.mail_to));
-                            mail.setFrom(getString(R.string.mail_from));
-                            mail.setSubject(subjectContent);
-                            mail.setBody(bodyContent);
+                        public Boolean doInBackground(Void... arg) {
                             try {
-                                // send() returning false shows a failure toast. A thrown exception
-                                // is only logged and shows nothing.
-                                if (mail.send()) {
-                                    Toast.makeText(getActivity(), "Email was sent successfully.", Toast.LENGTH_LONG).show();
-                                } else {
-                                    Toast.makeText(getActivity(), "Email was not sent.", Toast.LENGTH_LONG).show();
-                                }
+                                return mail.send();
                             } catch (Exception e) {
                                 Log.e("MailApp", "Could not send email", e);
-
+                                return false;
                             }
-                            return null;
+                        }
+
+                        // thanks message, on the main thread once the send is over
+                        @Override
+                        protected void onPostExecute(Boolean sent) {
+                            if (sent) {
+                                Toast.makeText(context, "Message sent!", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(context, "Email was not sent.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     }.execute();
-
-                    // thanks message
-                    Toast.makeText(getActivity(), "Message sent!", Toast.LENGTH_LONG).show();
 
                     // clear edittexts
                     subjectEditText.setText(null);

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -82,6 +83,8 @@ public class EventsFragment extends Fragment {
                     eventsRecyclerView.setAdapter(eventsAdapter);
                 } else {
                     e.printStackTrace();
+                    eventsProgressWheel.setVisibility(View.GONE);
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -109,6 +110,8 @@ public class GalleryFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, final JsonObject result) {
+                        // The screen was left (and the list dropped) before the feed came back.
+                        if (getActivity() == null) return;
                         if (e == null) {
                             JsonArray jsonArray = result.getAsJsonArray("data");
                             for (int i = 0; i < jsonArray.size(); i++) {
@@ -129,9 +132,8 @@ public class GalleryFragment extends Fragment {
                                         // The picture link is the feed's scheme and host, then the
                                         // object id, then "/picture".
                                         postImageLink = Uri.parse(facebookFeed).getScheme() + "://" + Uri.parse(facebookFeed).getAuthority() + "/" + postId + "/picture";
-                                        // Every kept post must carry status_type; a missing field
-                                        // throws here.
-                                        postType = post.get("status_type").getAsString();
+                                        // A post without a status_type has no type.
+                                        postType = post.get("status_type") != null ? post.get("status_type").getAsString() : "";
                                         galleryArrayList.add(new GalleryImage(postId, postImageLink, postMessage, postType));
                                     }
                                 }
@@ -144,9 +146,10 @@ public class GalleryFragment extends Fragment {
                             // INVISIBLE keeps the watermark's layout space while hiding it.
                             watermarkText.setVisibility(View.INVISIBLE);
                         } else {
-                            // On failure nothing else changes, so the wheel keeps spinning and no
-                            // adapter is set.
+                            // On failure the wheel stops and no adapter is set.
                             e.printStackTrace();
+                            galleryProgressWheel.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -57,8 +58,8 @@ public class GalleryImageView extends Fragment {
             imageMessage = getArguments().getString("MESSAGE");
         }
 
-        // Hides the action bar for full-screen viewing; onPause shows it again. The host must be
-        // an ActionBarActivity or this cast fails.
+        // Hides the action bar for full-screen viewing; onPause shows it again and onResume hides
+        // it once more. The host must be an ActionBarActivity or this cast fails.
         ActionBarActivity actionBarActivity = (ActionBarActivity) getActivity();
         ActionBar actionBar = actionBarActivity.getSupportActionBar();
         actionBar.hide();
@@ -72,15 +73,19 @@ public class GalleryImageView extends Fragment {
         imageView = (SubsamplingScaleImageView) view.findViewById(R.id.gallery_item_image);
         // Allows zooming up to ten times.
         imageView.setMaxScale(10);
-        // Every image is written to the same cache path, so each open overwrites the previous file
-        // and the callback reads back that path.
+        // Every image is written to the same cache file, so each open overwrites the previous file
+        // and the callback reads back that file, once the download has succeeded.
         Ion.with(getActivity())
                 .load(imageLink)
-                .write(new File(getActivity().getCacheDir() + "ksugallery.jpg"))
+                .write(new File(getActivity().getCacheDir(), "ksugallery.jpg"))
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
-                        imageView.setImage(ImageSource.uri(getActivity().getCacheDir() + "ksugallery.jpg"));
+                        if (e == null) {
+                            imageView.setImage(ImageSource.uri(file.getAbsolutePath()));
+                        } else if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -107,6 +112,12 @@ public class GalleryImageView extends Fragment {
      */
     public Intent getOpenFacebookIntent(Context context, String id) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + id));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((ActionBarActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override

@@ -743,7 +743,7 @@ public class NavigationDrawerFragment extends Fragment implements DatePickerDial
                     public void onNeutral(final MaterialDialog dialog) {
                         Boolean formValid = true;
                         View loginView = dialog.getCustomView();
-                        TextView helperTextView = (TextView) loginView.findViewById(R.id.login_helper);
+                        final TextView helperTextView = (TextView) loginView.findViewById(R.id.login_helper);
                         MaterialEditText usernameEditText = (MaterialEditText) loginView.findViewById(R.id.login_email);
                         // The reset reuses the registerEmail field, so it replaces any email left
                         // over from a sign-up attempt.
@@ -759,8 +759,13 @@ public class NavigationDrawerFragment extends Fragment implements DatePickerDial
                             ParseUser.requestPasswordResetInBackground(registerEmail, new RequestPasswordResetCallback() {
                                 @Override
                                 public void done(com.parse.ParseException e) {
-                                    Toast.makeText(getActivity(), "Password reset instructions sent to " + registerEmail, Toast.LENGTH_LONG).show();
-                                    dialog.dismiss();
+                                    if (e == null) {
+                                        Toast.makeText(getActivity(), "Password reset instructions sent to " + registerEmail, Toast.LENGTH_LONG).show();
+                                        dialog.dismiss();
+                                    } else {
+                                        helperTextView.setVisibility(View.VISIBLE);
+                                        helperTextView.setText("Oops, the reset failed, please try again");
+                                    }
                                 }
                             });
                         }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -261,7 +262,8 @@ public class NewsFragment extends Fragment {
                                                             e1.printStackTrace();
                                                         }
                                                         postImageLink = Uri.parse(facebookFeed).getScheme() + "://" + Uri.parse(facebookFeed).getAuthority() + "/" + postId + "/picture";
-                                                        postType = post.get("status_type").getAsString();
+                                                        // A post without a status_type has no type.
+                                                postType = post.get("status_type") != null ? post.get("status_type").getAsString() : "";
                                                         newsArrayList.add(new News(postId, postMessage, postDate, postImageLink, postType));
                                                     }
                                                 }
@@ -285,15 +287,30 @@ public class NewsFragment extends Fragment {
                                             }
                                         } else {
                                             e.printStackTrace();
+                                            showLoadError();
                                         }
                                     }
                                 });
                     }
                 } else {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
         });
+    }
+
+    /**
+     * Stops the wheel and brings the list back after a failed load, so that a pull to refresh can
+     * try again.
+     */
+    private void showLoadError() {
+        newsProgressBar.setVisibility(View.GONE);
+        newsRecyclerView.setVisibility(View.VISIBLE);
+        newsSwipeRefreshLayout.setVisibility(View.VISIBLE);
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -260,10 +260,13 @@ public class UserFragment extends Fragment {
 
             //!!! - FILE PATH USED TO UPLOAD IMAGE
             String filePath = getRealPathFromUri(getActivity(), mSelected.get(0));
-            File imageFile = new File(filePath);
 
-            //Compress the picture as JPEG before uploading
-            Bitmap imageBmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+            //Compress the picture as JPEG before uploading; one without a readable file is refused
+            Bitmap imageBmp = filePath == null ? null : BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
+            if (imageBmp == null) {
+                Toast.makeText(getActivity(), "Unable to read this picture", Toast.LENGTH_LONG).show();
+                return;
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             imageBmp.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             byte[] imageByte = stream.toByteArray();
@@ -274,11 +277,20 @@ public class UserFragment extends Fragment {
             imageParseFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    // After a failed upload the user keeps the old picture.
+                    if (e != null) {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to upload the picture, please try again", Toast.LENGTH_LONG).show();
+                        }
+                        return;
+                    }
                     // The file is attached only in the upload callback, so the user is saved
                     // pointing at the file once that upload has finished.
                     user.put("image", imageParseFile);
                     user.saveEventually();
 
+                    // The screen may have been left during the upload.
+                    if (getActivity() == null) return;
                     //Refreshing
                     Toast.makeText(getActivity(), "Uploading profile picture...", Toast.LENGTH_LONG).show();
                     getData();
@@ -409,7 +421,10 @@ public class UserFragment extends Fragment {
                             })
                             .build();
                     dialog.show();
-                }else{e.printStackTrace();}
+                }else{
+                    e.printStackTrace();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -54,12 +54,12 @@ public class AccountTest {
     private static final String REFUSED = "Accounts made through the Campus Union website are not valid for the app. Please check your details.";
     private MainActivity activity;
 
-    /** The media store as the picker's Uri reaches it: its DATA column names the picked file. */
+    /** The media store as the picker's Uri reaches it: its DATA column names the picked file (none for media/0). */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{new File(getContext().getCacheDir(), "picked.jpg").getPath()});
+            c.addRow(new Object[]{"0".equals(u.getLastPathSegment()) ? null : new File(getContext().getCacheDir(), "picked.jpg").getPath()});
             return c;
         }
         public String getType(Uri u) { return "image/jpeg"; }
@@ -130,6 +130,27 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Picks media/{id} through the profile's picker. */
+    private void pickPicture(int id) {
+        activity.findViewById(R.id.user_edit_icon).performClick();
+        pick("Edit User", 0);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/jpeg", picker.intent.getAction() + " " + picker.intent.getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + id)));
+    }
+
+    private void picked() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "picked.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private void openProfile() {
+        activity.findViewById(R.id.navigation_drawer_user_logged_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void headerShows(String name, String email) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_drawer_user_logged_in).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.navigation_drawer_user_logged_out).getVisibility());
@@ -159,6 +180,10 @@ public class AccountTest {
         assertEquals(REFUSED, helper(login, R.id.login_helper));
         fill(login, DialogAction.NEUTRAL, R.id.login_email, "");
         assertEquals("Oops, please enter your email to reset password", helper(login, R.id.login_helper));
+        assertTrue(login.isShowing());
+        TestBackend.offline();
+        fill(login, DialogAction.NEUTRAL, R.id.login_email, "ann@ksu.test");
+        TestBackend.waitUntil(() -> "Oops, the reset failed, please try again".equals(helper(login, R.id.login_helper)));
         assertTrue(login.isShowing());
 
         fill(login, DialogAction.NEGATIVE);
@@ -242,8 +267,7 @@ public class AccountTest {
         String id = user(email, ",\"name\":\"Ann Smith\"");
         ParseUser.logIn(email, "secret");
         start();
-        activity.findViewById(R.id.navigation_drawer_user_logged_in).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openProfile();
         assertEquals("Ann Smith " + email + " Not set Not set",
                 text(R.id.user_name) + " " + text(R.id.user_email) + " " + text(R.id.user_contact) + " " + text(R.id.user_course));
 
@@ -268,17 +292,10 @@ public class AccountTest {
         });
 
         Robolectric.setupContentProvider(Media.class, "media");
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "picked.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picked();
         ImageView header = (ImageView) activity.findViewById(R.id.navigation_drawer_image);
         Drawable before = header.getDrawable();
-        edit.performClick();
-        pick("Edit User", 0);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT + " image/jpeg", picker.intent.getAction() + " " + picker.intent.getType());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pickPicture(1);
         TestBackend.waitUntil(() -> backendUser(where).optString("image").contains("profilepic.jpg"));
         TestBackend.waitUntil(() -> header.getDrawable() != before);
 
@@ -286,5 +303,28 @@ public class AccountTest {
         assertNull(ParseUser.getCurrentUser());
         assertEquals("Successfully logged out", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureUnreadableOrNotUploadedIsSaidAndLeavingKeepsTheUpload() throws Exception {
+        String email = email();
+        String where = "{\"objectId\":\"" + user(email, ",\"name\":\"Ann Smith\"") + "\"}";
+        ParseUser.logIn(email, "secret");
+        start();
+        openProfile();
+        Robolectric.setupContentProvider(Media.class, "media");
+        pickPicture(0);
+        assertTrue(ShadowToast.showedToast("Unable to read this picture"));
+
+        // Back before the upload has finished: the user still gets the picture.
+        picked();
+        pickPicture(1);
+        activity.onBackPressed();
+        TestBackend.waitUntil(() -> backendUser(where).optString("image").contains("profilepic.jpg"));
+
+        openProfile();
+        TestBackend.offline();
+        pickPicture(1);
+        TestBackend.waitUntil(() -> ShadowToast.showedToast("Unable to upload the picture, please try again"));
     }
 }

@@ -10,17 +10,28 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import adapters.NewsAdapter;
+
 import com.parse.TestBackend;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldatix.ksudrawer.MainActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import models.News;
 import mt.org.ksu.ksu.R;
 import stubs.graph.PageFeedServer;
 
@@ -41,10 +54,10 @@ import stubs.graph.PageFeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static final String KSU = "KSU - Kunsill Studenti Universitarji";
-    // Kept: 11 (message), 12 (no message). Dropped: no object_id, another page's post.
+    // Kept: 11 (message), 12 (no message, no status_type). Dropped: no object_id, another page's post.
     private static final String POSTS = ("[{'from':{'name':'" + KSU + "'},'object_id':'11','message':'Freshers week',"
             + "'created_time':'2014-03-05T18:22:10+0000','status_type':'shared_story'},"
-            + "{'from':{'name':'" + KSU + "'},'object_id':'12','created_time':'2014-03-04T08:00:00+0000','status_type':'added_photos'},"
+            + "{'from':{'name':'" + KSU + "'},'object_id':'12','created_time':'2014-03-04T08:00:00+0000'},"
             + "{'from':{'name':'" + KSU + "'},'message':'Link only','created_time':'2014-03-03T08:00:00+0000','status_type':'shared_story'},"
             + "{'from':{'name':'Other'},'object_id':'14','message':'Not ours','created_time':'2014-03-02T08:00:00+0000','status_type':'shared_story'}]")
             .replace('\'', '"');
@@ -104,11 +117,24 @@ public class FeedTest {
     }
 
     /** Pulls to refresh: the listener SwipeRefreshLayout calls once its spinner has been drawn in place. */
-    private RecyclerView pullToRefresh(RecyclerView list) {
-        RecyclerView.Adapter old = list.getAdapter();
+    private void pull() {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.newsSwipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    private RecyclerView pullToRefresh(RecyclerView list) {
+        RecyclerView.Adapter old = list.getAdapter();
+        pull();
         return list(R.id.news_recycler_view, 3, old);
+    }
+
+    /** After a failed load: a message, no wheel, and the list back for another pull. */
+    private void loadFailed() {
+        TestBackend.waitUntil(() -> ShadowToast.showedToast("Unable to load, please try again"));
+        assertEquals(View.GONE, activity.findViewById(R.id.newsProgressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.newsSwipeRefreshLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.news_recycler_view).getVisibility());
+        ShadowToast.reset();
     }
 
     @Test
@@ -147,6 +173,70 @@ public class FeedTest {
         stipendIn(-1);
         list = pullToRefresh(list);
         assertEquals("Stipend not available", text(row(list, 0), R.id.stipend_text));
+    }
+
+    @Test
+    public void failedFeedOrStipendLoadLeavesThePullToTryAgain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list(R.id.news_recycler_view, 3, null);
+        feed.stop(0);
+        pull();
+        loadFailed();
+        TestBackend.offline();
+        pull();
+        loadFailed();
+    }
+
+    @Test
+    public void recycledNewsCardLosesTheSharedStoryLook() {
+        Date date = new Date();
+        NewsAdapter adapter = new NewsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
+                new News("11", "Shared", date, "http://127.0.0.1:9/11/picture", "shared_story"),
+                new News("12", "Photos", date, "http://127.0.0.1:9/12/picture", "added_photos"))));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        NewsAdapter.NewsViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.news_image);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, image.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().width);
+    }
+
+    @Test
+    public void galleryLeftBeforeTheFeedAnswersDoesNotCrash() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1), answered = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+                byte[] body = ("{\"data\":" + POSTS + "}").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            answered.countDown();
+        });
+        slow.start();
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            list(R.id.news_recycler_view, 3, null);
+            TestBackend.setConfig("facebookPageFeed", "\"http://127.0.0.1:" + slow.getAddress().getPort() + "/153097208094311/feed\"");
+            ((ListView) activity.findViewById(R.id.navigation_drawer_list)).performItemClick(null, 3, 3);
+            TestBackend.waitUntil(() -> asked.getCount() == 0);
+            // Back before the feed answers: the answer comes to a gallery that has gone.
+            activity.onBackPressed();
+            answer.countDown();
+            answered.await();
+            long end = System.currentTimeMillis() + 2000;
+            TestBackend.waitUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

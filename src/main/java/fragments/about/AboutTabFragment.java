@@ -48,6 +48,8 @@ public abstract class AboutTabFragment extends Fragment {
                     progressWheel.setVisibility(View.GONE);
                 } else {
                     e.printStackTrace();
+                    contentTextView.setText("Unable to load, please try again");
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });

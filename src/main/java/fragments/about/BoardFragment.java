@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -116,13 +117,14 @@ public class BoardFragment extends Fragment {
                                 parseObject.getParseFile("profile"),
                                 false));
                     }
-                    // The wheel is hidden and the adapter set only on success. On error the wheel
-                    // keeps spinning.
+                    // The adapter is set only on success.
                     boardProgressWheel.setVisibility(View.GONE);
                     boardAdapter = new BoardAdapter(getActivity(), boardMemberArrayList);
                     boardRecyclerView.setAdapter(boardAdapter);
                 }else{
                     e.printStackTrace();
+                    boardProgressWheel.setVisibility(View.GONE);
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -66,6 +67,12 @@ public class StructureFragment extends Fragment {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> parseObjects, ParseException e) {
+                        // Puts the grid back as it was before the tap, whatever the result, so
+                        // that a failed load can be tapped again.
+                        structureIcons.setVisibility(View.VISIBLE);
+                        structureProgressWheel.setVisibility(View.GONE);
+                        // Nothing opens once the screen has been left or stopped meanwhile.
+                        if (!isResumed()) return;
                         if(e==null){
                             // Expects at least one matching row with its Image file set, because
                             // getUrl is called on it directly. Only the first row is used.
@@ -81,13 +88,10 @@ public class StructureFragment extends Fragment {
                                     .replace(R.id.container, StructureViewFragment.newInstance(image, html) )
                                     .addToBackStack("about")
                                     .commit();
-                            // Puts the grid back as it was before the tap. This happens only on
-                            // success; after an error the grid stays hidden and the wheel visible.
-                            structureIcons.setVisibility(View.VISIBLE);
-                            structureProgressWheel.setVisibility(View.GONE);
 
                         }else{
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -105,6 +109,9 @@ public class StructureFragment extends Fragment {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> parseObjects, ParseException e) {
+                        structureIcons.setVisibility(View.VISIBLE);
+                        structureProgressWheel.setVisibility(View.GONE);
+                        if (!isResumed()) return;
                         if(e==null){
                             ParseObject object = parseObjects.get(0);
                             String html = object.getString("HTML");
@@ -114,11 +121,10 @@ public class StructureFragment extends Fragment {
                                     .replace(R.id.container, StructureViewFragment.newInstance(image, html) )
                                     .addToBackStack("")
                                     .commit();
-                            structureIcons.setVisibility(View.VISIBLE);
-                            structureProgressWheel.setVisibility(View.GONE);
 
                         }else{
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -136,6 +142,9 @@ public class StructureFragment extends Fragment {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> parseObjects, ParseException e) {
+                        structureIcons.setVisibility(View.VISIBLE);
+                        structureProgressWheel.setVisibility(View.GONE);
+                        if (!isResumed()) return;
                         if(e==null){
                             ParseObject object = parseObjects.get(0);
                             String html = object.getString("HTML");
@@ -145,11 +154,10 @@ public class StructureFragment extends Fragment {
                                     .replace(R.id.container, StructureViewFragment.newInstance(image, html) )
                                     .addToBackStack("")
                                     .commit();
-                            structureIcons.setVisibility(View.VISIBLE);
-                            structureProgressWheel.setVisibility(View.GONE);
 
                         }else{
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -167,6 +175,9 @@ public class StructureFragment extends Fragment {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> parseObjects, ParseException e) {
+                        structureIcons.setVisibility(View.VISIBLE);
+                        structureProgressWheel.setVisibility(View.GONE);
+                        if (!isResumed()) return;
                         if(e==null){
                             ParseObject object = parseObjects.get(0);
                             String html = object.getString("HTML");
@@ -176,11 +187,10 @@ public class StructureFragment extends Fragment {
                                     .replace(R.id.container, StructureViewFragment.newInstance(image, html) )
                                     .addToBackStack("")
                                     .commit();
-                            structureIcons.setVisibility(View.VISIBLE);
-                            structureProgressWheel.setVisibility(View.GONE);
 
                         }else{
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -198,6 +208,9 @@ public class StructureFragment extends Fragment {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> parseObjects, ParseException e) {
+                        structureIcons.setVisibility(View.VISIBLE);
+                        structureProgressWheel.setVisibility(View.GONE);
+                        if (!isResumed()) return;
                         if(e==null){
                             ParseObject object = parseObjects.get(0);
                             String html = object.getString("HTML");
@@ -207,11 +220,10 @@ public class StructureFragment extends Fragment {
                                     .replace(R.id.container, StructureViewFragment.newInstance(image, html) )
                                     .addToBackStack("")
                                     .commit();
-                            structureIcons.setVisibility(View.VISIBLE);
-                            structureProgressWheel.setVisibility(View.GONE);
 
                         }else{
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

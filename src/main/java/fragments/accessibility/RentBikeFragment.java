@@ -1,8 +1,8 @@
 package fragments.accessibility;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -78,6 +78,11 @@ public class RentBikeFragment extends Fragment
         rentBikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The request is mailed with the signed-in user's details.
+                if (ParseUser.getCurrentUser() == null) {
+                    Toast.makeText(getActivity(), "You need to be signed in to rent a bike", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // autoDismiss(false) keeps the dialog open on either button so the ID error can be
                 // shown in place. Both callbacks therefore dismiss it themselves.
                 new MaterialDialog.Builder(getActivity())
@@ -156,15 +161,15 @@ public class RentBikeFragment extends Fragment
         rentalMinute = minute;
 
         //create new mail instance and pass essential details
-        final Mail mail = new Mail(getString(R.string.mail_from), getString(R.string.mail_password));
+        final Mail mail = new Mail();
+        // Read here: the fragment is replaced below, before the task runs.
+        mail.setFrom(getString(R.string.mail_from));
+        final Context context = getActivity().getApplicationContext();
 
         //asynctask for mail request
-        AsyncTask<Void, Void, Void> sendMail = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> sendMail = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            public Void doInBackground(Void... arg) {
-                // Toast.makeText needs a Looper on the calling thread.
-                if (Looper.myLooper() == null) Looper.prepare();
-
+            public Boolean doInBackground(Void... arg) {
                 //get current user
                 ParseUser user = ParseUser.getCurrentUser();
 
@@ -188,30 +193,32 @@ public class RentBikeFragment extends Fragment
 
                 //set up mail to be sent
                 mail.setTo(arrTo);
-                mail.setFrom(getString(R.string.mail_from));
                 mail.setSubject(subjectContent);
                 mail.setBody(bodyContent);
 
                 try {
-                    if (mail.send()) {
-                        Toast.makeText(getActivity(), "Email was sent successfully.",
-                                Toast.LENGTH_LONG).show();
-                    } else {
-                        Toast.makeText(getActivity(), "Email was not sent.",
-                                Toast.LENGTH_LONG).show();
-                    }
+                    return mail.send();
                 } catch (Exception e) {
                     Log.e("MailApp", "Could not send email", e);
+                    return false;
                 }
-                return null;
+            }
+
+            // Runs on the main thread once the send is over, so the toast tells its result.
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                if (sent) {
+                    Toast.makeText(context, "Bike rental request sent!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, "Email was not sent.",
+                            Toast.LENGTH_LONG).show();
+                }
             }
         };
-        // The mail is sent in the background, while the view is swapped and the toast shown at
-        // once. The toast therefore does not wait for the send result.
+        // The mail is sent in the background, while the view is swapped at once.
         sendMail.execute();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.container, new AccessibilityFragment()).addToBackStack("accessibility").commit();
-        Toast.makeText(getActivity(), "Bike rental request sent!", Toast.LENGTH_LONG).show();
 
     }
 }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,14 +57,6 @@ public class TransportFundFragment extends Fragment {
             public void onClick(View v) {
                 //get current user
                 final ParseUser user = ParseUser.getCurrentUser();
-                // The fetch completes later, so the check below sees the value stored by an
-                // earlier fetch. On the first click after the view is created it is still false.
-                ParseConfig.getInBackground(new ConfigCallback() {
-                    @Override
-                    public void done(ParseConfig parseConfig, ParseException e) {
-                        if (e == null) transportFundEnabled = parseConfig.getBoolean("TransportFund");
-                    }
-                });
                 // Checks run in this order: network, then sign-in, then fund status. Only the
                 // first one that fails shows its dialog.
                 if (!isNetworkConnected()) {
@@ -94,145 +85,164 @@ public class TransportFundFragment extends Fragment {
                             })
                             .build()
                             .show();
-                } else if(!transportFundEnabled) {
-                    new MaterialDialog.Builder(getActivity())
-                            .title("Transport Fund Inactive")
-                            .content("Kindly note that the fund is currently closed.")
-                            .positiveText("Cancel")
-                            .build()
-                            .show();
                 } else {
-                    // autoDismiss(false) keeps the dialog up so an empty ID can show the helper
-                    // text. onPositive and onNegative dismiss it themselves.
-                    new MaterialDialog.Builder(getActivity())
-                            .title("Enter ID Number")
-                            .customView(R.layout.dialog_id, true)
-                            .positiveColorRes(R.color.ksu)
-                            .positiveText("Apply")
-                            .autoDismiss(false)
-                            .negativeText("Cancel")
-                            .negativeColorRes(R.color.ksu)
-                            .callback(new MaterialDialog.ButtonCallback() {
-                                @Override
-                                public void onPositive(MaterialDialog dialog) {
-                                    super.onPositive(dialog);
-
-                                    //get current user
-                                    final ParseUser user = ParseUser.getCurrentUser();
-
-                                    //get view from dialog
-                                    View v = dialog.getCustomView();
-
-                                    //get views from dialog view
-                                    TextView helper = (TextView) v.findViewById(R.id.user_id_helper);
-
-                                    //read id input
-                                    MaterialEditText idEditText =
-                                            (MaterialEditText) dialog.getCustomView().findViewById(R.id.user_id_dialog);
-
-                                    //read id string
-                                    final String userId = idEditText.getText().toString();
-
-                                    //check if input is valid
-                                    if (userId.length() < 1) { //id is invalid
-                                        // Only an empty ID is rejected; any other text is stored
-                                        // exactly as entered.
-                                        helper.setVisibility(View.VISIBLE);
-                                        helper.setText("Invalid ID Number");
-                                    } else { //id is valid
-                                        //dismiss dialog
-                                        dialog.dismiss();
-
-                                        //create new Parse object on class TransportFund
-                                        ParseObject transportFundRequest = new ParseObject("TransportFund");
-
-                                        //add values
-                                        transportFundRequest.put("name", user.getString("name"));
-                                        // These keys are the TransportFund column names. The
-                                        // "course" column is filled from the user's "Course"
-                                        // field.
-                                        transportFundRequest.put("mobile", user.getString("contactNumber"));
-                                        transportFundRequest.put("email", user.getEmail());
-                                        transportFundRequest.put("course", user.getString("Course"));
-                                        transportFundRequest.put("idNumber", userId);
-
-                                        //save to Parse in background
-                                        transportFundRequest.saveInBackground(new SaveCallback() {
+                    // The fund status is checked once this click's fetch has completed.
+                    ParseConfig.getInBackground(new ConfigCallback() {
+                        @Override
+                        public void done(ParseConfig parseConfig, ParseException e) {
+                            if (e == null) transportFundEnabled = parseConfig.getBoolean("TransportFund");
+                            // The screen may have been left while the fetch ran.
+                            if (getActivity() == null) return;
+                            if (!transportFundEnabled) {
+                                new MaterialDialog.Builder(getActivity())
+                                        .title("Transport Fund Inactive")
+                                        .content("Kindly note that the fund is currently closed.")
+                                        .positiveText("Cancel")
+                                        .build()
+                                        .show();
+                            } else {
+                                // autoDismiss(false) keeps the dialog up so an empty ID can show the helper
+                                // text. onPositive and onNegative dismiss it themselves.
+                                new MaterialDialog.Builder(getActivity())
+                                        .title("Enter ID Number")
+                                        .customView(R.layout.dialog_id, true)
+                                        .positiveColorRes(R.color.ksu)
+                                        .positiveText("Apply")
+                                        .autoDismiss(false)
+                                        .negativeText("Cancel")
+                                        .negativeColorRes(R.color.ksu)
+                                        .callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void done(ParseException e) {
-                                                //if saved successfully, email copy to user and display response
-                                                if(e == null) {
-                                                    // Runs only after the save succeeds. If the save
-                                                    // fails, nothing is mailed and no dialog or message
-                                                    // is shown.
-                                                    final Mail mail = new Mail(getString(R.string.mail_from), getString(R.string.mail_password));
+                                            public void onPositive(MaterialDialog dialog) {
+                                                super.onPositive(dialog);
 
-                                                    //send email to user in background
-                                                    AsyncTask<Void, Void, Void> sendMail = new AsyncTask<Void, Void, Void>() {
+                                                //get current user
+                                                final ParseUser user = ParseUser.getCurrentUser();
+
+                                                //get view from dialog
+                                                View v = dialog.getCustomView();
+
+                                                //get views from dialog view
+                                                TextView helper = (TextView) v.findViewById(R.id.user_id_helper);
+
+                                                //read id input
+                                                MaterialEditText idEditText =
+                                                        (MaterialEditText) dialog.getCustomView().findViewById(R.id.user_id_dialog);
+
+                                                //read id string
+                                                final String userId = idEditText.getText().toString();
+
+                                                //check if input is valid
+                                                if (userId.length() < 1) { //id is invalid
+                                                    // Only an empty ID is rejected; any other text is stored
+                                                    // exactly as entered.
+                                                    helper.setVisibility(View.VISIBLE);
+                                                    helper.setText("Invalid ID Number");
+                                                } else { //id is valid
+                                                    //dismiss dialog
+                                                    dialog.dismiss();
+
+                                                    //create new Parse object on class TransportFund
+                                                    ParseObject transportFundRequest = new ParseObject("TransportFund");
+
+                                                    //add values
+                                                    transportFundRequest.put("name", user.getString("name"));
+                                                    // These keys are the TransportFund column names. The
+                                                    // "course" column is filled from the user's "Course"
+                                                    // field.
+                                                    transportFundRequest.put("mobile", user.getString("contactNumber"));
+                                                    transportFundRequest.put("email", user.getEmail());
+                                                    transportFundRequest.put("course", user.getString("Course"));
+                                                    transportFundRequest.put("idNumber", userId);
+
+                                                    // Read before the save: the screen may be left before its callback runs.
+                                                    final Mail mail = new Mail();
+                                                    mail.setFrom(getString(R.string.mail_from));
+                                                    final Context context = getActivity().getApplicationContext();
+
+                                                    //save to Parse in background
+                                                    transportFundRequest.saveInBackground(new SaveCallback() {
                                                         @Override
-                                                        public Void doInBackground(Void... arg) {
-                                                            // Toast.makeText needs a Looper on the calling thread.
-                                                            if (Looper.myLooper() == null) Looper.prepare();
-                                                            String subjectContent = "Transport Fund";
-                                                            String bodyContent = "Dear " + user.getString("name") + "," +
-                                                                    "\n\n" +
-                                                                    "Kindly present a printed copy of this email at the Malta Public Transport Booth at the Valletta Terminus to get a 50% discount on your 90-day Bus Pass." +
-                                                                    "\n\nFull Name: " + user.getString("name") +
-                                                                    "\nID Card Number: " + userId +
-                                                                    "\nContact Number: " + user.getString("contactNumber") +
-                                                                    "\nEmail: " + user.getEmail() +
-                                                                    "\nCourse: " + user.getString("Course") +
-                                                                    "\n\nThis application is valid till end of the month.\n\n" +
-                                                                    " Yours,\n" +
-                                                                    "studentunion.example | office@studentunion.example";
-                                                            // Only the user receives this copy; the saved
-                                                            // TransportFund object is the stored record of the
-                                                            // request.
-                                                            String toArr[] = {user.getEmail()};
+                                                        public void done(ParseException e) {
+                                                            //if saved successfully, email copy to user and display response
+                                                            if(e == null) {
+                                                                // Runs only after the save succeeds. If the save
+                                                                // fails, nothing is mailed and the failure is shown.
 
-                                                            //set up mail to be sent
-                                                            mail.setTo(toArr);
-                                                            mail.setFrom(getString(R.string.mail_from));
-                                                            mail.setSubject(subjectContent);
-                                                            mail.setBody(bodyContent);
-                                                            try {
-                                                                if (mail.send()) {
-                                                                    Toast.makeText(getActivity(), "Email was sent successfully.",
-                                                                            Toast.LENGTH_LONG).show();
-                                                                } else {
-                                                                    Toast.makeText(getActivity(), "Email was not sent.",
-                                                                            Toast.LENGTH_LONG).show();
-                                                                }
-                                                            } catch (Exception e) {
-                                                                Log.e("MailApp", "Could not send email", e);
+                                                                //send email to user in background
+                                                                AsyncTask<Void, Void, Boolean> sendMail = new AsyncTask<Void, Void, Boolean>() {
+                                                                    @Override
+                                                                    public Boolean doInBackground(Void... arg) {
+                                                                        String subjectContent = "Transport Fund";
+                                                                        String bodyContent = "Dear " + user.getString("name") + "," +
+                                                                                "\n\n" +
+                                                                                "Kindly present a printed copy of this email at the Malta Public Transport Booth at the Valletta Terminus to get a 50% discount on your 90-day Bus Pass." +
+                                                                                "\n\nFull Name: " + user.getString("name") +
+                                                                                "\nID Card Number: " + userId +
+                                                                                "\nContact Number: " + user.getString("contactNumber") +
+                                                                                "\nEmail: " + user.getEmail() +
+                                                                                "\nCourse: " + user.getString("Course") +
+                                                                                "\n\nThis application is valid till end of the month.\n\n" +
+                                                                                " Yours,\n" +
+                                                                                "studentunion.example | office@studentunion.example";
+                                                                        // Only the user receives this copy; the saved
+                                                                        // TransportFund object is the stored record of the
+                                                                        // request.
+                                                                        String toArr[] = {user.getEmail()};
+
+                                                                        //set up mail to be sent
+                                                                        mail.setTo(toArr);
+                                                                        mail.setSubject(subjectContent);
+                                                                        mail.setBody(bodyContent);
+                                                                        try {
+                                                                            return mail.send();
+                                                                        } catch (Exception e) {
+                                                                            Log.e("MailApp", "Could not send email", e);
+                                                                            return false;
+                                                                        }
+                                                                    }
+
+                                                                    // Runs on the main thread once the send is over.
+                                                                    @Override
+                                                                    protected void onPostExecute(Boolean sent) {
+                                                                        if (sent) {
+                                                                            Toast.makeText(context, "Email was sent successfully.",
+                                                                                    Toast.LENGTH_LONG).show();
+                                                                        } else {
+                                                                            Toast.makeText(context, "Email was not sent.",
+                                                                                    Toast.LENGTH_LONG).show();
+                                                                        }
+                                                                    }
+                                                                };
+                                                                // The success dialog opens as soon as the mail task
+                                                                // starts, not after it finishes. Its text repeats
+                                                                // the instructions in the mail body.
+                                                                sendMail.execute();
+                                                                if (getActivity() != null) new MaterialDialog.Builder(getActivity()
+                                                                )
+                                                                        .title("Request Successful")
+                                                                        .content("Kindly present a printed copy of this email at the Malta Public Transport Booth at the Valletta Terminus to get a 50% discount on your 90-day Bus Pass. This application is valid till the end of this month.")
+                                                                        .build()
+                                                                        .show();
+                                                            } else {
+                                                                Toast.makeText(context, "Request failed, please try again.", Toast.LENGTH_LONG).show();
                                                             }
-                                                            return null;
                                                         }
-                                                    };
-                                                    // The success dialog opens as soon as the mail task
-                                                    // starts, not after it finishes. Its text repeats
-                                                    // the instructions in the mail body.
-                                                    sendMail.execute();
-                                                    new MaterialDialog.Builder(getActivity()
-                                                    )
-                                                            .title("Request Successful")
-                                                            .content("Kindly present a printed copy of this email at the Malta Public Transport Booth at the Valletta Terminus to get a 50% discount on your 90-day Bus Pass. This application is valid till the end of this month.")
-                                                            .build()
-                                                            .show();
+
+                                                    });
                                                 }
                                             }
 
-                                        });
-                                    }
-                                }
-
-                                @Override
-                                public void onNegative(MaterialDialog dialog) {
-                                    dialog.dismiss();
-                                }
-                            })
-                            .build()
-                            .show();
+                                            @Override
+                                            public void onNegative(MaterialDialog dialog) {
+                                                dialog.dismiss();
+                                            }
+                                        })
+                                        .build()
+                                        .show();
+                            }
+                        }
+                    });
                 }
             }
         });

@@ -3,7 +3,6 @@ package fragments.services;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -147,17 +146,17 @@ public class ApplyLaptopFragment extends Fragment implements DatePickerDialog.On
         bookingHour = hour;
         bookingMinute = minute;
 
-        final Mail mail = new Mail(getString(R.string.mail_from), getString(R.string.mail_password));
+        final Mail mail = new Mail();
+        // Read here: the form is replaced below, before the task runs.
+        mail.setTo(getResources().getStringArray(R.array.mail_to));
+        mail.setFrom(getString(R.string.mail_from));
+        final Context context = getActivity().getApplicationContext();
 
         // Execute sending of mail off of the main thread
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            public Void doInBackground(Void... params) {
-
-                // Toast.makeText needs a Looper on the calling thread. Without this, the result
-                // toasts below would throw on the worker thread.
-                if (Looper.myLooper() == null) Looper.prepare();
+            public Boolean doInBackground(Void... params) {
 
                 ParseUser user = ParseUser.getCurrentUser();
                 String subjectContent = "Device Booking";
@@ -172,33 +171,30 @@ public class ApplyLaptopFragment extends Fragment implements DatePickerDialog.On
                                 "\nDate (DD/MM/YY): " + bookingDay + "/" + bookingMonth + "/" + bookingYear +
                                 "\nTime: " + bookingHour + ":" + bookingMinute;
 
-                mail.setTo(getResources().getStringArray(R.array.mail_to));
-                mail.setFrom(getString(R.string.mail_from));
                 mail.setSubject(subjectContent);
                 mail.setBody(bodyContent);
 
                 try {
-                    if (mail.send())
-                        Toast.makeText(getActivity(), "Email was sent successfully.", Toast.LENGTH_LONG).show();
-                    else
-                        Toast.makeText(getActivity(), "Email was not sent.", Toast.LENGTH_LONG).show();
+                    return mail.send();
                 } catch (Exception e) {
-                    // A failed send is only logged. The user has already seen the confirmation
-                    // toast by then.
                     Log.e("MailApp", "Could not send email", e);
+                    return false;
                 }
+            }
 
-                return null;
+            // Show the result on the main thread, once the send is over
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                if (sent)
+                    Toast.makeText(context, "Device booking request sent!", Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(context, "Email was not sent.", Toast.LENGTH_LONG).show();
             }
         }.execute();
 
-        // Show confirmation message
-        Toast.makeText(getActivity(), "Device booking request sent!", Toast.LENGTH_LONG).show();
-
         // Go back to the services screen
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        // The confirmation and the return to services happen right after the task is queued,
-        // whatever the send result.
+        // The return to services happens right after the task is queued.
         fragmentManager.beginTransaction().replace(R.id.container, new ServicesFragment()).commit();
     }
 

@@ -1,8 +1,8 @@
 package fragments.services;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -172,16 +172,17 @@ public class ApplyRentVanFragment extends Fragment implements DatePickerDialog.O
 
             if (formValid) {
 
-                final Mail mail = new Mail(getString(R.string.mail_from), getString(R.string.mail_password));
+                final Mail mail = new Mail();
+                // Read here: the form is replaced below, before the task runs.
+                mail.setTo(getResources().getStringArray(R.array.mail_to));
+                mail.setFrom(getString(R.string.mail_from));
+                final Context context = getActivity().getApplicationContext();
 
                 // Execute sending of mail off of the main thread
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Boolean>() {
 
                     @Override
-                    public Void doInBackground(Void... params) {
-                        // Toast.makeText needs a Looper on the calling thread.
-                        if (Looper.myLooper() == null) Looper.prepare();
-
+                    public Boolean doInBackground(Void... params) {
                         ParseUser user = ParseUser.getCurrentUser();
                         String subjectContent = "Rent-a-Van";
                         // studentOrganisation and the rental and return fields are read when the
@@ -195,31 +196,30 @@ public class ApplyRentVanFragment extends Fragment implements DatePickerDialog.O
                                         "\nDate of Rental: " + rentalHour + ":" + rentalMinute + " " + rentalDay + "/" + rentalMonth + "/" + rentalYear +
                                         "\nDate of Return: " + returnHour + ":" + returnMinute + " " + returnDay + "/" + returnMonth + "/" + returnYear + "\n";
 
-                        mail.setTo(getResources().getStringArray(R.array.mail_to));
-                        mail.setFrom(getString(R.string.mail_from));
                         mail.setSubject(subjectContent);
                         mail.setBody(bodyContent);
 
                         try {
-                            if (mail.send())
-                                Toast.makeText(getActivity(), "Email was sent successfully.", Toast.LENGTH_LONG).show();
-                            else
-                                Toast.makeText(getActivity(), "Email was not sent.", Toast.LENGTH_LONG).show();
+                            return mail.send();
                         } catch (Exception e) {
                             Log.e("MailApp", "Could not send email", e);
+                            return false;
                         }
+                    }
 
-                        return null;
+                    // Show the result on the main thread, once the send is over
+                    @Override
+                    protected void onPostExecute(Boolean sent) {
+                        if (sent)
+                            Toast.makeText(context, "Rent-a-Van request sent!", Toast.LENGTH_LONG).show();
+                        else
+                            Toast.makeText(context, "Email was not sent.", Toast.LENGTH_LONG).show();
                     }
                 }.execute();
 
-                // Show confirmation message
-                Toast.makeText(getActivity(), "Rent-a-Van request sent!", Toast.LENGTH_LONG).show();
-
                 // Go back to the services screen
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                // The toast and the return to services follow the queueing at once, whatever the
-                // send result.
+                // The return to services follows the queueing at once.
                 fragmentManager.beginTransaction().replace(R.id.container, new ServicesFragment()).commit();
             }
         }

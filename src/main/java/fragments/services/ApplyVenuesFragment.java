@@ -3,7 +3,6 @@ package fragments.services;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -154,13 +153,15 @@ public class ApplyVenuesFragment extends Fragment implements DatePickerDialog.On
         // The field values are read here on the main thread before the task starts, so the
         // background body uses this snapshot and not the views.
         contactNumber = venueContactNumber.getText().toString();
-        // The mail_from string is both the sender address and the account name for the Mail login.
-        final Mail mail = new Mail( getString(R.string.mail_from), getString(R.string.mail_password));
-        new AsyncTask<Void, Void, Void>() {
+        final Mail mail = new Mail();
+        // Read here: the form is replaced below, before the task runs.
+        // Recipients come from the mail_to string array resource.
+        mail.setTo(getResources().getStringArray(R.array.mail_to));
+        mail.setFrom(getString(R.string.mail_from));
+        final Context context = getActivity().getApplicationContext();
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            public Void doInBackground(Void... arg0) {
-                // Toast.makeText needs a Looper on the calling thread.
-                if (Looper.myLooper() == null) Looper.prepare();
+            public Boolean doInBackground(Void... arg0) {
                 String subjectContent = "Venue Booking";
                 // Hour and minute are not zero-padded, so 9:05 on 3 March 2015 prints as "9:5
                 // 3/3/2015".
@@ -175,31 +176,29 @@ public class ApplyVenuesFragment extends Fragment implements DatePickerDialog.On
                         + "\nStudent Organisation: " + studentOrganisation
                         + "\nDate Selected: " + bookingHour + ":" + bookingMinute + " " + bookingDay + "/" + bookingMonth + "/" + bookingYear + "\n";
 
-                // Recipients come from the mail_to string array resource.
-                mail.setTo(getResources().getStringArray(R.array.mail_to));
-                mail.setFrom(getString(R.string.mail_from));
                 mail.setSubject(subjectContent);
                 mail.setBody(bodyContent);
 
                 try {
-                    if (mail.send()) {
-                        Toast.makeText(getActivity(),
-                                "Email was sent successfully.", Toast.LENGTH_LONG).show();
-                    } else {
-                        Toast.makeText(getActivity(),
-                                "Email was not sent.", Toast.LENGTH_LONG).show();
-                    }
+                    return mail.send();
                 } catch (Exception e) {
-                    // A failed send is only logged, and the user has already been shown "Booking
-                    // submitted!".
                     Log.e("MailApp", "Could not send email", e);
+                    return false;
                 }
-                return null;
+            }
+
+            // Shows the result on the main thread, once the send is over.
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                if (sent) {
+                    Toast.makeText(context, "Booking submitted!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context,
+                            "Email was not sent.", Toast.LENGTH_LONG).show();
+                }
             }
         }.execute();
-        // This toast and the screen change run as soon as the task starts, without waiting for the
-        // send result.
-        Toast.makeText(getActivity(), "Booking submitted!", Toast.LENGTH_LONG).show();
+        // The screen change runs as soon as the task starts, without waiting for the send result.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // The form is replaced without adding to the back stack, so Back does not return to it.
         fragmentManager.beginTransaction().replace(R.id.container, new ServicesFragment()).commit();

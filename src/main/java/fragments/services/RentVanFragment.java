@@ -89,8 +89,8 @@ public class RentVanFragment extends Fragment {
         });
         rentVanContentTextView = (TextView) view.findViewById(R.id.rent_van_content_text_view);
         rentVanProgressWheel = (ProgressWheel) view.findViewById(R.id.rent_van_progress_wheel);
-        // The button stays hidden until the content has loaded. If the query fails, the wheel
-        // keeps spinning and the button never appears.
+        // The button stays hidden until the query has answered. If it fails, a message takes the
+        // content's place.
         rentVanProgressWheel.setVisibility(View.VISIBLE);
         rentVanButton.setVisibility(View.GONE);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Services");
@@ -108,6 +108,9 @@ public class RentVanFragment extends Fragment {
                     rentVanButton.setVisibility(View.VISIBLE);
                 } else {
                     e.printStackTrace();
+                    rentVanContentTextView.setText("Unable to load, please try again");
+                    rentVanProgressWheel.setVisibility(View.GONE);
+                    rentVanButton.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -103,6 +103,9 @@ public abstract class ServiceTabFragment extends Fragment {
                     applyButton.setVisibility(View.VISIBLE);
                 } else {
                     e.printStackTrace();
+                    contentTextView.setText("Unable to load, please try again");
+                    progressWheel.setVisibility(View.GONE);
+                    applyButton.setVisibility(View.VISIBLE);
                 }
             }
         });

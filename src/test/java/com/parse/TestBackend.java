@@ -1,6 +1,8 @@
 package com.parse;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,9 +72,35 @@ public final class TestBackend {
         }
     }
 
+    /**
+     * Runs the AsyncTasks queued by ShadowPausedAsyncTask.overrideExecutor(tasks::add) on a worker
+     * thread, as AsyncTask does, then waits for the toast, which must come from the main thread
+     * after them.
+     */
+    public static void runTasks(List<Runnable> tasks, String toast) throws InterruptedException {
+        if (ShadowToast.showedToast(toast)) throw new AssertionError("\"" + toast + "\" before its task ran");
+        for (Runnable task : tasks) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        tasks.clear();
+        if (ShadowToast.showedToast(toast)) throw new AssertionError("\"" + toast + "\" off the main thread");
+        waitUntil(() -> ShadowToast.showedToast(toast));
+    }
+
     /** Forgets Parse's static state so the next Parse.initialize starts afresh. */
     public static void resetParse() {
         Parse.destroy();
+        ParseRequest.setDefaultInitialRetryDelay(ParseRequest.DEFAULT_INITIAL_RETRY_DELAY);
+    }
+
+    /** Points Parse at a closed port, as when the device has no network: requests fail at once. */
+    public static void offline() {
+        Parse.destroy();
+        ParseRequest.setDefaultInitialRetryDelay(1);
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("ksu").clientKey("ksu-client").server("http://127.0.0.1:9/parse/").build());
     }
 
     private static List<String> ids(String json) {

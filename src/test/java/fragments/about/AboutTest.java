@@ -157,6 +157,25 @@ public class AboutTest {
     }
 
     @Test
+    public void structureIconLeftOrOfflineGivesTheGridBack() {
+        openTab(2);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.structure_culture) != null);
+        View grid = activity.findViewById(R.id.structure_icons);
+        // Back before the answer: nothing opens over the screen shown then.
+        activity.findViewById(R.id.structure_culture).performClick();
+        activity.onBackPressed();
+        TestBackend.waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        assertNull(activity.findViewById(R.id.structure_view_content));
+
+        openTab(2);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.structure_culture) != null);
+        TestBackend.offline();
+        activity.findViewById(R.id.structure_culture).performClick();
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.structure_icons).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.structure_progress_bar).getVisibility());
+    }
+
+    @Test
     public void councilAndResourcesShowTheirText() {
         openTab(1);
         assertEquals("council office", tabText(1));

@@ -27,6 +27,7 @@ import com.zaldatix.ksudrawer.MainActivity;
 
 import java.net.BindException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import fragments.AccessibilityFragment;
@@ -48,6 +50,7 @@ import stubs.directions.DirectionsServer;
 public class AccessibilityTest {
     private static final LatLng UNIVERSITY = new LatLng(35.902261, 14.483639);
     private MainActivity activity;
+    private final List<Runnable> tasks = new ArrayList<>();
 
     /** Opens drawer row 5 (Accessibility) and turns to the given tab. */
     private void openTab(int tab) {
@@ -74,13 +77,11 @@ public class AccessibilityTest {
         return dialog().getTitleView().getText().toString();
     }
 
-    /** Clicks until the click shows the dialog with this title (the click sees the config an earlier click fetched). */
-    private static MaterialDialog clickUntil(View button, String title) {
-        TestBackend.waitUntil(() -> {
-            button.performClick();
-            idle();
-            return title.equals(title());
-        });
+    /** Clicks once and waits for the dialog with this title (the click's config fetch comes first). */
+    private static MaterialDialog click(View button, String title) {
+        ShadowDialog.reset();
+        button.performClick();
+        TestBackend.waitUntil(() -> dialog() != null && title.equals(title()));
         return dialog();
     }
 
@@ -105,9 +106,11 @@ public class AccessibilityTest {
         return user;
     }
 
-    private static GreenMail smtp() {
+    /** Starts GreenMail; the mail tasks then wait for TestBackend.runTasks, which runs them after their screen has gone. */
+    private GreenMail smtp() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
-        // with a user set, GreenMail checks the login Mail gives
+        // with a user set, GreenMail checks the login the backend gives
         smtp.setUser("app@ksu.org.mt", "app@ksu.org.mt", "ksu-mail");
         smtp.start();
         return smtp;
@@ -159,12 +162,25 @@ public class AccessibilityTest {
         }
     }
 
+    /** Picks today in the bike's date picker and now in its time picker, each with Done. */
+    private void pickDateAndTime() {
+        FragmentManager tabs = top().getChildFragmentManager();
+        tabs.findFragmentByTag(RentBikeFragment.DATEPICKER_TAG).getView()
+                .findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+        idle();
+        tabs.findFragmentByTag(RentBikeFragment.TIMEPICKER_TAG).getView()
+                .findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+        idle();
+    }
+
     @Test
     public void cyclingRefusesEmptyIdThenMailsUserAndOffice() throws Exception {
         GreenMail smtp = smtp();
         try {
-            ParseUser user = signIn();
             openTab(1);
+            activity.findViewById(R.id.rent_bike_button).performClick();
+            assertEquals("You need to be signed in to rent a bike", ShadowToast.getTextOfLatestToast());
+            ParseUser user = signIn();
             activity.findViewById(R.id.rent_bike_button).performClick();
             MaterialDialog dialog = dialog();
             enterId(dialog, "");
@@ -173,19 +189,13 @@ public class AccessibilityTest {
             enterId(dialog, "123456M");
             assertFalse(dialog.isShowing());
 
-            FragmentManager tabs = top().getChildFragmentManager();
-            tabs.findFragmentByTag(RentBikeFragment.DATEPICKER_TAG).getView()
-                    .findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
-            idle();
-            tabs.findFragmentByTag(RentBikeFragment.TIMEPICKER_TAG).getView()
-                    .findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
-            idle();
+            pickDateAndTime();
             assertTrue(top() instanceof AccessibilityFragment);
             FragmentManager fm = activity.getSupportFragmentManager();
             assertEquals("accessibility", fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 
+            TestBackend.runTasks(tasks, "Bike rental request sent!");
             assertTrue(smtp.waitForIncomingEmail(15000, 1));
-            TestBackend.waitUntil(() -> ShadowToast.showedToast("Email was sent successfully."));
             MimeMessage[] mails = smtp.getReceivedMessages();
             assertEquals(user.getEmail(), mails[0].getAllRecipients()[0].toString());
             assertEquals("office@studentunion.example", mails[0].getAllRecipients()[1].toString());
@@ -195,6 +205,17 @@ public class AccessibilityTest {
             assertTrue(body, body.contains("ID Number: 123456M"));
             assertTrue(body, body.contains("Date (DD/MM/YY): " + now.get(Calendar.DAY_OF_MONTH) + "/"
                     + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR)));
+
+            // A refused login: the user is told the mail was not sent, not that the request was.
+            smtp.getUserManager().getUser("app@ksu.org.mt").setPassword("other");
+            ShadowToast.reset();
+            ((ViewPager) activity.findViewById(R.id.accessibility_view_pager)).setCurrentItem(1, false);
+            idle();
+            activity.findViewById(R.id.rent_bike_button).performClick();
+            enterId(dialog(), "123456M");
+            pickDateAndTime();
+            TestBackend.runTasks(tasks, "Email was not sent.");
+            assertFalse(ShadowToast.showedToast("Bike rental request sent!"));
         } finally {
             smtp.stop();
         }
@@ -209,14 +230,12 @@ public class AccessibilityTest {
             ParseUser user = signIn();
             openTab(2);
             View apply = activity.findViewById(R.id.transport_fund_apply_button);
-            apply.performClick();
-            // Nothing was fetched before this first click, so it still sees the fund closed.
-            assertEquals("Transport Fund Inactive", title());
-            clickUntil(apply, "Enter ID Number").dismiss();
+            // Each click waits for its own fetch, the first one too.
+            click(apply, "Enter ID Number").dismiss();
             TestBackend.setConfig("TransportFund", "false");
-            clickUntil(apply, "Transport Fund Inactive");
+            click(apply, "Transport Fund Inactive");
             TestBackend.setConfig("TransportFund", "true");
-            MaterialDialog dialog = clickUntil(apply, "Enter ID Number");
+            MaterialDialog dialog = click(apply, "Enter ID Number");
             enterId(dialog, "");
             assertEquals(View.VISIBLE, dialog.getCustomView().findViewById(R.id.user_id_helper).getVisibility());
             enterId(dialog, "654321M");
@@ -227,10 +246,37 @@ public class AccessibilityTest {
                     "\"course\":\"ICT\"", "\"idNumber\":\"654321M\""}) {
                 assertTrue(rows, rows.contains(field));
             }
+            TestBackend.runTasks(tasks, "Email was sent successfully.");
             assertTrue(smtp.waitForIncomingEmail(15000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals(user.getEmail(), mail.getAllRecipients()[0].toString());
             assertTrue(GreenMailUtil.getBody(mail).contains("ID Card Number: 654321M"));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void publicTransportMailsAfterTheScreenIsLeftAndTellsAFailedSave() throws Exception {
+        TestBackend.setConfig("TransportFund", "true");
+        GreenMail smtp = smtp();
+        try {
+            signIn();
+            openTab(2);
+            View apply = activity.findViewById(R.id.transport_fund_apply_button);
+            // Back at once: the save's answer comes after the tab has gone.
+            enterId(click(apply, "Enter ID Number"), "111111M");
+            activity.onBackPressed();
+            TestBackend.waitUntil(() -> !tasks.isEmpty());
+            TestBackend.runTasks(tasks, "Email was sent successfully.");
+            assertTrue(smtp.waitForIncomingEmail(15000, 1));
+
+            openTab(2);
+            MaterialDialog dialog = click(activity.findViewById(R.id.transport_fund_apply_button), "Enter ID Number");
+            TestBackend.offline();
+            enterId(dialog, "222222M");
+            TestBackend.waitUntil(() -> ShadowToast.showedToast("Request failed, please try again."));
+            assertNotEquals("Request Successful", title());
         } finally {
             smtp.stop();
         }

@@ -27,6 +27,9 @@ import com.zaldatix.ksudrawer.MainActivity;
 import fragments.ContactFragment;
 import fragments.ServicesFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -37,11 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import mt.org.ksu.ksu.R;
 
-/** Contact and the four Services forms, each mailing to GreenMail on 127.0.0.1:3025. */
+/** Contact and the four Services forms, each mailing through the backend to GreenMail on 127.0.0.1:3025. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesContactTest {
     private static final String FROM = "app@ksu.org.mt";
@@ -49,13 +53,16 @@ public class ServicesContactTest {
     private MainActivity activity;
     private static final String NAME = "Full Name: Ann Borg\n";
     private String email;
+    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void setUp() {
         smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        // a configured user makes GreenMail check the login Mail gives
+        // a configured user makes GreenMail check the login the backend gives
         smtp.setUser(FROM, FROM, "ksu-mail");
         smtp.start();
+        // the mail tasks wait for TestBackend.runTasks, which runs them after the form has gone
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         TestBackend.clear("Services");
         for (String type : new String[]{"toga", "venue", "laptop", "van"})
             TestBackend.create("Services", "{\"Type\":\"" + type + "\",\"HTML\":\"<b>About</b> " + type + "\"}");
@@ -177,22 +184,37 @@ public class ServicesContactTest {
         type(R.id.contact_subject_edit_text, "Lost card");
         type(R.id.contact_body_edit_text, "I lost my ID card.");
         view(R.id.contact_send_button).performClick();
-        assertTrue(ShadowToast.showedToast("Message sent!"));
         assertEquals("", ((EditText) view(R.id.contact_subject_edit_text)).getText().toString());
         assertEquals("", ((EditText) view(R.id.contact_body_edit_text)).getText().toString());
+        TestBackend.runTasks(tasks, "Message sent!");
         assertEquals("I lost my ID card.", body(mail("Lost card")));
     }
 
     @Test
-    public void wrongSmtpPasswordSendsNothing() throws Exception {
+    public void wrongSmtpPasswordSendsNothingAndSaysSo() throws Exception {
         logIn();
         smtp.getUserManager().getUser(FROM).setPassword("other");
         drawer(7);
         type(R.id.contact_subject_edit_text, "Hi");
         type(R.id.contact_body_edit_text, "Hello");
         view(R.id.contact_send_button).performClick();
-        TestBackend.waitUntil(() -> ShadowToast.showedToast("Email was not sent."));
+        TestBackend.runTasks(tasks, "Email was not sent.");
+        assertFalse(ShadowToast.showedToast("Message sent!"));
+        ShadowToast.reset();
+        form(0, R.id.service_content_text_view, R.id.service_button);
+        submit(R.id.toga_submit_button);
+        TestBackend.runTasks(tasks, "Email was not sent.");
+        assertFalse(ShadowToast.showedToast("Toga request sent!"));
         assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    public void tabsWhoseTextFailsToLoadSayItAndKeepTheirButton() {
+        TestBackend.offline();
+        View toga = tab(0, R.id.service_button);
+        assertEquals("Unable to load, please try again", ((TextView) toga.findViewById(R.id.service_content_text_view)).getText().toString());
+        View van = tab(3, R.id.rent_van_button);
+        assertEquals("Unable to load, please try again", ((TextView) van.findViewById(R.id.rent_van_content_text_view)).getText().toString());
     }
 
     @Test
@@ -225,8 +247,8 @@ public class ServicesContactTest {
         assertEquals("Contact Number: 79001122", ((TextView) view(R.id.toga_contact_number)).getText().toString());
         view(R.id.toga_sash_radio).performClick();
         submit(R.id.toga_submit_button);
-        assertTrue(ShadowToast.showedToast("Toga request sent!"));
         assertTrue(shown() instanceof ServicesFragment);
+        TestBackend.runTasks(tasks, "Toga request sent!");
         assertEquals(NAME + "Contact Number: 79001122\nEmail: " + email + "\nCourse: Law\nType: Sash\nCost: €15",
                 body(mail("Toga Booking")));
     }
@@ -252,8 +274,8 @@ public class ServicesContactTest {
         view(R.id.venue_quad_radio).performClick();
         submit(R.id.venue_submit_button);
         pick(2026, 2, 5, 14, 30);
-        assertTrue(ShadowToast.showedToast("Booking submitted!"));
         assertTrue(shown() instanceof ServicesFragment);
+        TestBackend.runTasks(tasks, "Booking submitted!");
         assertEquals(NAME + "Account Contact Number: 79001122\nEmail-Address: " + email + "\nEnrolled Course: Law"
                 + "\nVenue Chosen: Quadrangle\nForm Contact Number: 123456\nName of Event: Freshers"
                 + "\nEvent Description: Music night\nStudent Organisation: KSU\nDate Selected: 14:30 5/3/2026",
@@ -271,8 +293,8 @@ public class ServicesContactTest {
         view(R.id.devices_tablet_radio).performClick();
         submit(R.id.laptop_submit_button);
         pick(2026, 11, 24, 9, 5);
-        assertTrue(ShadowToast.showedToast("Device booking request sent!"));
         assertTrue(shown() instanceof ServicesFragment);
+        TestBackend.runTasks(tasks, "Device booking request sent!");
         assertEquals(NAME + "ID Card: 123456M\nContact Number: 79001122\nEmail: " + email
                 + "\nDevice Type: Tablet\nDate (DD/MM/YY): 24/12/2026\nTime: 9:5", body(mail("Device Booking")));
     }
@@ -295,8 +317,8 @@ public class ServicesContactTest {
         assertEquals("Student organisation required", helper.getText().toString());
         type(R.id.rent_van_student_organisation, "KSU");
         submit(R.id.laptop_submit_button);
-        assertTrue(ShadowToast.showedToast("Rent-a-Van request sent!"));
         assertTrue(shown() instanceof ServicesFragment);
+        TestBackend.runTasks(tasks, "Rent-a-Van request sent!");
         assertEquals(NAME + "Account Contact Number: 79001122\nEmail-Address: " + email + "\nEnrolled Course: Law"
                 + "\nStudent Organisation: KSU\nDate of Rental: 8:0 1/7/2026\nDate of Return: 18:15 3/7/2026",
                 body(mail("Rent-a-Van")));

@@ -7,15 +7,13 @@ import com.parse.Parse;
 import mt.org.ksu.ksu.R;
 
 /**
- * Connects Parse to the backend named by the parse_* settings, and Mail to the SMTP server of
- * the mail_smtp_* settings, before any screen starts.
+ * Connects Parse to the backend named by the parse_* settings before any screen starts.
  */
 public class KsuApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Mail.init(this);
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_application_id))
                 .clientKey(getString(R.string.parse_client_key))
