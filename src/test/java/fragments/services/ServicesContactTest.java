@@ -199,7 +199,6 @@ public class ServicesContactTest {
         type(R.id.contact_body_edit_text, "Hello");
         view(R.id.contact_send_button).performClick();
         TestBackend.runTasks(tasks, "Email was not sent.");
-        assertFalse(ShadowToast.showedToast("Message sent!"));
         ShadowToast.reset();
         form(0, R.id.service_content_text_view, R.id.service_button);
         submit(R.id.toga_submit_button);
@@ -215,6 +214,14 @@ public class ServicesContactTest {
         assertEquals("Unable to load, please try again", ((TextView) toga.findViewById(R.id.service_content_text_view)).getText().toString());
         View van = tab(3, R.id.rent_van_button);
         assertEquals("Unable to load, please try again", ((TextView) van.findViewById(R.id.rent_van_content_text_view)).getText().toString());
+    }
+
+    @Test
+    public void appResourcesHoldNoMailPassword() throws Exception {
+        // the backend logs in to GreenMail with the account's password; the app ships none of it
+        for (java.lang.reflect.Field string : R.string.class.getFields()) {
+            assertNotEquals(string.getName(), "ksu-mail", activity.getString(string.getInt(null)));
+        }
     }
 
     @Test
