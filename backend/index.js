@@ -9,17 +9,15 @@ const FSFilesAdapter = require('@parse/fs-files-adapter');
 process.chdir(__dirname); // the files adapter writes to ./files
 const env = process.env;
 const port = Number(env.PARSE_PORT || 1337);
-const smtp = nodemailer.createTransport({
+const smtpServer = {
   host: env.SMTP_HOST || '127.0.0.1',
   port: Number(env.SMTP_PORT || 3025),
   secure: false,
   ignoreTLS: true,
-});
+};
+const smtp = nodemailer.createTransport(smtpServer);
 const account = nodemailer.createTransport({
-  host: env.SMTP_HOST || '127.0.0.1',
-  port: Number(env.SMTP_PORT || 3025),
-  secure: false,
-  ignoreTLS: true,
+  ...smtpServer,
   auth: { user: env.MAIL_USER || 'app@ksu.org.mt', pass: env.MAIL_PASSWORD || 'ksu-mail' },
 });
 
