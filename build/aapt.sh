@@ -22,7 +22,7 @@ unpack() { # aar-file classes-dir
     true
 }
 
-res=() packages=(com.laevatein)
+res=() packages=()
 # Libraries that others build on come last, so that a library's own resources take precedence
 # over those of what it depends on.
 for aar in $(ls "$t"/aars/*.aar | grep -v -e /support- -e /appcompat- -e /animated-vector) \

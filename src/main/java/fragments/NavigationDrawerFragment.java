@@ -212,9 +212,9 @@ public class NavigationDrawerFragment extends Fragment implements DatePickerDial
         mDrawerToggle = new ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 mDrawerLayout,                    /* DrawerLayout object */
-                com.laevatein.R.string.app_name,
+                R.string.app_name,
                 /* "open drawer" description for accessibility */
-                com.laevatein.R.string.app_name
+                R.string.app_name
                 /* "close drawer" description for accessibility */
         ) {
         };
@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends Fragment implements DatePickerDial
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.setTitle(com.laevatein.R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
     }
 
     /**
