@@ -70,7 +70,7 @@ public class BoardFragment extends Fragment {
             public int getSpanSize(int position) {
                 int spanCount;
                 switch (boardAdapter.getItemViewType(position)) {
-                    case 0:
+                    case BoardAdapter.HEADER_TYPE:
                         spanCount = 2;
                         break;
                     default:
