@@ -98,7 +98,7 @@ public class RentBikeFragment extends Fragment
                                 super.onPositive(dialog);
                                 // Only an empty ID is rejected; any other text, spaces included,
                                 // moves on to the date picker.
-                                boolean requestSent = true;
+                                boolean formValid = true;
 
                                 //get view from dialog
                                 View idView = dialog.getCustomView();
@@ -111,13 +111,13 @@ public class RentBikeFragment extends Fragment
 
                                 //validate form
                                 if (userId.length() == 0) {
-                                    requestSent = false;
+                                    formValid = false;
                                     idHelper.setVisibility(View.VISIBLE);
                                     idHelper.setText("Invalid ID Number");
                                 }
 
                                 //continue if valid
-                                if (requestSent) {
+                                if (formValid) {
                                     dialog.dismiss();
                                     // The picker offers only years from 1985 to 2028.
                                     datePickerDialog.setYearRange(1985, 2028);
