@@ -276,7 +276,7 @@ public class MainActivity extends ActionBarActivity
      * Any reported active network counts as online. Its connection state is not inspected.
      */
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni == null) {
