@@ -1,6 +1,5 @@
 package fragments;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -88,12 +87,5 @@ public class CampusMapFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         campusMapView.onDestroy();
-    }
-
-    /**
-     * MainActivity does not implement this one, so onAttach does not ask for it.
-     */
-    public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(Uri uri);
     }
 }
