@@ -263,7 +263,7 @@ public class NewsFragment extends Fragment {
                                                         }
                                                         postImageLink = Uri.parse(facebookFeed).getScheme() + "://" + Uri.parse(facebookFeed).getAuthority() + "/" + postId + "/picture";
                                                         // A post without a status_type has no type.
-                                                postType = post.get("status_type") != null ? post.get("status_type").getAsString() : "";
+                                                        postType = post.get("status_type") != null ? post.get("status_type").getAsString() : "";
                                                         newsArrayList.add(new News(postId, postMessage, postDate, postImageLink, postType));
                                                     }
                                                 }
